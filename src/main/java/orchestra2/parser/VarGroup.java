@@ -61,6 +61,11 @@ public class VarGroup {
 		return variableIndx.get(index);
 	}
 
+	public void add(Var v) {
+		variables.add(v);
+		variableIndx.put(v.name, v);
+	}
+
 	/**
 	 * Includes synonyms, in sorted order because the index is a TreeMap.
 	 */

@@ -30,7 +30,7 @@ public class ConcertBase {
 	public static String version = "7 November 2022 16:12";
 
 	public void dummy() throws ReadException {
-		orchestra2.kernel.ConcertBase.main(new String[1]);
+		ConcertBase.main(new String[1]);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.swing.JOptionPane;
 
+import orchestra2.kernel.FileBasket;
 import orchestra2.kernel.ReadException;
 
 import org.w3c.dom.Attr;
@@ -46,7 +47,7 @@ class FileTask extends Task {
 	 */
 	boolean perform(TaskRunner taskRunner) {
 		// look for file and delete when requested
-		File f = new File(fileName);
+		File f = FileBasket.getFile(fileName);
 		if (remove) {
 
 			if (f.exists()) {
