@@ -58,16 +58,16 @@ class Expression {
 		}
 	}
 
-	void link(VarGroup group, String owner) throws ParserException {
+	void link(VarGroup group, String text) throws ParserException {
 		if (op == 'v') {
 			var = group.get(name);
 			if (var == null)
-				throw new ParserException("Unknown name " + name + " in the expression of " + owner);
+				throw new ParserException("Unknown name " + name + " in: " + text);
 		}
 		if (left != null)
-			left.link(group, owner);
+			left.link(group, text);
 		if (right != null)
-			right.link(group, owner);
+			right.link(group, text);
 	}
 
 	/**

@@ -11,6 +11,7 @@ public class Var {
 	public final String name;
 	double value;
 	Expression expression;
+	private String text;
 	Memory memory;
 	private final ArrayList<Memory> dependentList = new ArrayList<>();
 	private Memory[] dependentMemories = new Memory[0];
@@ -27,7 +28,8 @@ public class Var {
 
 	public Var(String name, String expressionText) throws ParserException {
 		this.name = name;
-		expression = Expression.parse(expressionText);
+		text = expressionText.trim();
+		expression = Expression.parse(text);
 	}
 
 	public double getValue() {
@@ -57,7 +59,7 @@ public class Var {
 	 */
 	public void link(VarGroup group) throws ParserException {
 		if (expression != null)
-			expression.link(group, name);
+			expression.link(group, name + " = " + text);
 	}
 
 	public void optimizeExpression() {
