@@ -25,9 +25,8 @@ class AReactionTable {
         refresh();
     }
 
-    List<String[]> getEntities() {
+    void getEntities() {
         entities = finder.find(phase);
-        return entities;
     }
 
     void refresh() {
