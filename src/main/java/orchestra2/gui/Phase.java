@@ -54,7 +54,8 @@ class Phase {
 
     /**
      * A phase is defined where it is first written; every later link to it is a link_phase.
-     * Links below the dummy root have no parent.
+     * Only the dummy root hangs from a link without a parent; the phases below it are written
+     * without one.
      */
     void writeChildren(Writer out) throws IOException {
         for (PhaseLink link : children) {
@@ -63,7 +64,7 @@ class Phase {
                 out.write("@link_phase(" + child.name + ", " + name + ", " + link.factor + ")\n");
             } else {
                 child.written = true;
-                if (link.parent == null)
+                if (parents.get(0).parent == null)
                     out.write("@phase(" + child.name + ")\n");
                 else
                     out.write("@phase(" + child.name + ", " + name + ", " + link.factor + ")\n");

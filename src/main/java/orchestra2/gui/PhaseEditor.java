@@ -284,8 +284,9 @@ public class PhaseEditor {
         Phase p1 = getPhase(name);
         Phase p2 = getPhase(parentName);
 
-        if (p2 == p1) {
+        if (p2 == p1 && p1 != null) {
             IO.showMessage("Phase " + parentName + " linked to itself!!");
+            return;
         }
 
         if (p2 == null) {

@@ -30,13 +30,12 @@ class PhaseLink implements ConcertTreeNode {
     }
 
     void add(PhaseLink p, String expr) {
-        // The new link is appended below this link's child phase but copies this link's parent
-        // field, which is null for the root link.
-        childPhase.children.add(new PhaseLink(this.parent, p.childPhase, expr, rdb));
+        // The new link is appended below this link's child phase, which is its parent.
+        childPhase.children.add(new PhaseLink(childPhase, p.childPhase, expr, rdb));
     }
 
     void add(Phase thisPhase, String expr) {
-        childPhase.children.add(new PhaseLink(this.parent, thisPhase, expr, rdb));
+        childPhase.children.add(new PhaseLink(childPhase, thisPhase, expr, rdb));
     }
 
     void prepareWrite() {

@@ -30,11 +30,10 @@ class PhaseTreeModel implements TreeModel {
     }
 
     public void setRoot(Object root) {
-        Object oldRoot = this.root;
         this.root = root;
-        // Listeners receive the old root as the event path; before the first listener is added
+        // Listeners receive the new root as the event path; before the first listener is added
         // nothing is fired.
-        fireTreeStructureChanged(oldRoot);
+        fireTreeStructureChanged(root);
     }
 
     public Object getRoot() {

@@ -76,7 +76,7 @@ class CalculationThreadManager {
 					calculator.copyUnknowns(previousNode, currentNode);
 					nodeOk = calculator.calculate(currentNode, externalStopFlag);
 				}
-				if (!nodeOk && previousNode != null) // retry using unknowns of
+				if (!nodeOk && firstNode != null) // retry using unknowns of
 														// last resort node
 				{
 					calculator.copyUnknowns(firstNode, currentNode);
@@ -110,9 +110,9 @@ class CalculationThreadManager {
 				// previous node
 				if (previousNode == null) {
 					nodeOk = calculator.calculate(currentNode, externalStopFlag);
-					if (!nodeOk && previousNode != null) {
-						// retry using unknowns of previous node
-						calculator.copyUnknowns(previousNode, currentNode);
+					if (!nodeOk && firstNode != null) {
+						// retry using unknowns of firstNode
+						calculator.copyUnknowns(firstNode, currentNode);
 						nodeOk = calculator.calculate(currentNode, externalStopFlag);
 					}
 					if (nodeOk) {

@@ -8,6 +8,7 @@ import java.io.StringWriter;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -20,7 +21,8 @@ class PhaseEditorTest {
 	static final String PHASES = "@class: layer(name, parent) {\n@phase(name, parent, 1)\n}\n"
 			+ "@entity(Calcite, minerals, Ca+2 + CO3-2)\n@entity(H+, water, H+)\n"
 			+ "@phase(soil)\n@phase(water, soil, theta)\n@phase(solids, soil, fs)\n"
-			+ "@phase(minerals, solids, rho)\n@link_phase(water, solids, w)\n@link_phase(water, nowhere, 2)\n";
+			+ "@phase(minerals, solids, rho)\n@link_phase(water, solids, w)\n@link_phase(water, nowhere, 2)\n"
+			+ "@link_phase(soil, soil, 1)\n";
 	PhaseEditor editor;
 
 	PhaseEditor read(String text) throws Exception {
@@ -69,6 +71,24 @@ class PhaseEditorTest {
 		table = table();
 		assertEquals(1, table.getRowCount());
 		assertEquals("Calcite", table.getValueAt(0, 0));
+	}
+
+	@Test
+	void addedLinksCanBeRemoved() throws Exception {
+		String before = write(editor);
+		PhaseLink soil = (PhaseLink) editor.rootPhase.getChild(0);
+		soil.add(editor.addPhase("rock"), "r");
+		((PhaseLink) soil.getChild(2)).remove();
+		((PhaseLink) editor.rootPhase.getChild(1)).remove();
+		assertEquals(before, write(editor));
+	}
+
+	@Test
+	void aNewRootIsShown() {
+		PhaseTreeModel model = new PhaseTreeModel();
+		JTree tree = new JTree(model);
+		model.setRoot(editor.rootPhase);
+		assertEquals(editor.rootPhase, tree.getPathForRow(0).getLastPathComponent());
 	}
 
 	JTable table() {

@@ -111,4 +111,18 @@ class CalculatorTest {
 			assertEquals(get(results.get(0).get(i), "pH"), get(results.get(1).get(i), "pH"), 1e-9);
 		assertEquals(3.90, get(results.get(1).get(1), "pH"), 0.01);
 	}
+
+	@Test
+	void aFirstNodeThatFailsIsSolvedFromTheFallbackNode() throws Exception {
+		Calculator acid = pool.getCalculator("acid");
+		int t = nodeType.index("T"), pH = nodeType.index("pH");
+		Node solved = node(t, 0.01, pH, 7);
+		assertTrue(acid.calculate(solved, new StopFlag()));
+		for (int option : new int[] { 0, 2 }) {
+			ArrayList<Node> nodes = new ArrayList<>(List.of(node(t, 0.001, pH, 1000), node(t, 0.01, pH, 7)));
+			CalculationThreadManager manager = new CalculationThreadManager(1, acid, new StopFlag(), 0);
+			assertTrue(manager.calculateAllNodesSingleThread(nodes, option, solved), "option " + option);
+			assertEquals(3.90, get(nodes.get(0), "pH"), 0.01);
+		}
+	}
 }
