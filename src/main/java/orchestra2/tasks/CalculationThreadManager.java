@@ -61,11 +61,11 @@ class CalculationThreadManager {
 			return calculator.calculate(nodes.get(0), externalStopFlag);
 		}
 		Node currentNode;
-		Boolean nodeOk;
+		boolean nodeOk;
 		Node nodeUsedForUnknowns;
-		Iterator iter = nodes.iterator();
+		Iterator<Node> iter = nodes.iterator();
 		while (iter.hasNext()) {
-			currentNode = (Node) iter.next();
+			currentNode = iter.next();
 			nodeUsedForUnknowns = null;
 			nodeOk = true;
 			switch (option) {
@@ -239,22 +239,20 @@ class CalculationThreadManager {
 				// no less than 1 !
 
 				IO.println("Set size: " + nrNodesInThisSet);
-				Iterator iter = nodes.iterator();
+				Iterator<Node> iter = nodes.iterator();
 				int counter = 0;
 				int setcounter = 0;
-				Object o;
 				while (true) {
-					ArrayList setOfNodes = new ArrayList<>();
+					ArrayList<Node> setOfNodes = new ArrayList<>();
 					for (int i = 0; i < nrNodesInThisSet; i++) {
 						if (iter.hasNext()) {
-							o = iter.next();
+							setOfNodes.add(iter.next());
 							counter++;
-							setOfNodes.add((Node) o);
 						} else
 							break;
 					}
 					// The last set may be shorter than nrNodesInThisSet.
-					nodeSets.add((Node[]) setOfNodes.toArray(new Node[1]));
+					nodeSets.add(setOfNodes.toArray(new Node[1]));
 					setcounter++;
 					if (!iter.hasNext())
 						break;
