@@ -130,52 +130,52 @@ public class GraphPanel extends JPanel {
   void addComboBoxes(JFrame frame) {
     JPanel panel = new JPanel();
     panel.setLayout(new GridLayout());
-    Vector vector = new Vector<String>(nodeType.names);
-    Collections.sort(vector);
-    Vector vector2 = new Vector<String>(vector);
-    vector.insertElementAt(new String("Node_order"), 0);
-    JComboBox box = new JComboBox<String>(vector);
-    box.setFont(new Font("SansSerif", Font.PLAIN, 13));
-    box.setBackground(Color.white);
-    JPanel panel2 = new JPanel();
-    panel2.setLayout(new GridLayout());
-    JButton button = new JButton("YAxis:");
-    button.setHorizontalAlignment(SwingConstants.CENTER);
-    panel2.add(button);
-    button.addActionListener(event -> {
+    Vector<String> yAxisNames = new Vector<>(nodeType.names);
+    Collections.sort(yAxisNames);
+    Vector<String> diagramNames = new Vector<>(yAxisNames);
+    yAxisNames.insertElementAt("Node_order", 0);
+    JComboBox<String> yAxisBox = new JComboBox<>(yAxisNames);
+    yAxisBox.setFont(new Font("SansSerif", Font.PLAIN, 13));
+    yAxisBox.setBackground(Color.white);
+    JPanel yAxisPanel = new JPanel();
+    yAxisPanel.setLayout(new GridLayout());
+    JButton flipButton = new JButton("YAxis:");
+    flipButton.setHorizontalAlignment(SwingConstants.CENTER);
+    yAxisPanel.add(flipButton);
+    flipButton.addActionListener(event -> {
       flip = !flip;
       refreshData();
     });
-    button.setToolTipText("Click to flip Y axis.");
-    panel2.add(box);
-    panel.add(panel2);
+    flipButton.setToolTipText("Click to flip Y axis.");
+    yAxisPanel.add(yAxisBox);
+    panel.add(yAxisPanel);
     // The saved axis is selected before the listener is attached, so restoring it does not trigger
     // refreshData. A name not in the list gives index -1, which clears the selection.
-    box.setSelectedIndex(vector.indexOf(yAxis));
-    box.addActionListener(event -> {
-      yAxis = (String) box.getSelectedItem();
+    yAxisBox.setSelectedIndex(yAxisNames.indexOf(yAxis));
+    yAxisBox.addActionListener(event -> {
+      yAxis = (String) yAxisBox.getSelectedItem();
       refreshData();
     });
-    box.setToolTipText("Select variable for Y axis.");
-    JComboBox box2 = new JComboBox(vector2);
-    box2.setFont(new Font("SansSerif", Font.PLAIN, 15));
-    box2.setBackground(Color.white);
-    JPanel panel3 = new JPanel();
-    panel3.setLayout(new GridLayout());
-    JButton button2 = new JButton("Add Diagram:");
-    button2.setHorizontalAlignment(SwingConstants.CENTER);
-    panel3.add(button2);
-    button2.addActionListener(event -> {
+    yAxisBox.setToolTipText("Select variable for Y axis.");
+    JComboBox<String> diagramBox = new JComboBox<>(diagramNames);
+    diagramBox.setFont(new Font("SansSerif", Font.PLAIN, 15));
+    diagramBox.setBackground(Color.white);
+    JPanel diagramPanel = new JPanel();
+    diagramPanel.setLayout(new GridLayout());
+    JButton colourButton = new JButton("Add Diagram:");
+    colourButton.setHorizontalAlignment(SwingConstants.CENTER);
+    diagramPanel.add(colourButton);
+    colourButton.addActionListener(event -> {
       Color color = JColorChooser.showDialog(parentFrame, "t", getBackground());
       setBackground(color);
     });
-    panel3.add(box2);
-    panel.add(panel3);
+    diagramPanel.add(diagramBox);
+    panel.add(diagramPanel);
     // This is set before the listener, so no diagram is added at startup. It needs at least two
     // variable names, or setSelectedIndex throws.
-    box2.setSelectedIndex(1);
-    box2.addActionListener(event -> addDiagram((String) box2.getSelectedItem()));
-    box2.setToolTipText("Select variable for new diagram.");
+    diagramBox.setSelectedIndex(1);
+    diagramBox.addActionListener(event -> addDiagram((String) diagramBox.getSelectedItem()));
+    diagramBox.setToolTipText("Select variable for new diagram.");
     frame.getContentPane().add(panel, BorderLayout.NORTH);
   }
 
