@@ -15,7 +15,7 @@ import orchestra2.tasks.ConcertTreeNode;
  */
 class PhaseTreeModel implements TreeModel {
     private Object root;
-    Vector listeners;
+    Vector<TreeModelListener> listeners;
 
     public int getIndexOfChild(Object parent, Object child) {
         return ((ConcertTreeNode) parent).getIndexOfChild(child);
@@ -61,7 +61,7 @@ class PhaseTreeModel implements TreeModel {
 
     public void addTreeModelListener(TreeModelListener l) {
         if (listeners == null) {
-            listeners = new Vector();
+            listeners = new Vector<>();
         }
 
         listeners.addElement(l);
@@ -73,13 +73,13 @@ class PhaseTreeModel implements TreeModel {
         fireTreeStructureChanged(root);
     }
 
-    protected void fireTreeStructureChanged(Object oldRoot) {
+    protected void fireTreeStructureChanged(Object changedRoot) {
         if (listeners != null) {
-            Iterator l = listeners.iterator();
+            Iterator<TreeModelListener> l = listeners.iterator();
 
-            TreeModelEvent e = new TreeModelEvent(this, new Object[]{oldRoot});
+            TreeModelEvent e = new TreeModelEvent(this, new Object[]{changedRoot});
             while (l.hasNext()) {
-                ((TreeModelListener) l.next()).treeStructureChanged(e);
+                l.next().treeStructureChanged(e);
             }
         }
     }
