@@ -41,8 +41,8 @@ public class SurfacePlotModel {
 
     // Maps the fixed 0..50 range to the nearest grid index. For example, iX=26 gives
     // round(20*26/50) = round(10.4) = 10. Inputs outside 0..50 give an index outside the array.
-    int x = (int)Math.round((double)(nbX-1)*(iX-getXMin())/(getXMax()-getXMin()));
-    int y = (int)Math.round((double)(nbY-1)*(iY-getYMin())/(getYMax()-getYMin()));
+    int x = (int)Math.round((nbX-1)*(iX-getXMin())/(getXMax()-getXMin()));
+    int y = (int)Math.round((nbY-1)*(iY-getYMin())/(getYMax()-getYMin()));
     return data[x][y];
 
   }
