@@ -85,8 +85,8 @@ public class Calculator implements Cloneable {
 			default:
 			}
 		}
-		for (Object n : vars.getVariableNames())
-			vars.get((String) n).link(vars);
+		for (String n : vars.getVariableNames())
+			vars.get(n).link(vars);
 		for (String[] u : unknowns) {
 			Var unknown = vars.get(u[0]);
 			Var equation = vars.get(u[1]);

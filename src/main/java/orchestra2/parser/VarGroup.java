@@ -69,7 +69,7 @@ public class VarGroup {
 	/**
 	 * Includes synonyms, in sorted order because the index is a TreeMap.
 	 */
-	public Vector getVariableNames() {
+	public Vector<String> getVariableNames() {
 		// returns all variable names for memory
 		return new Vector<>(variableIndx.keySet());
 	}
@@ -118,7 +118,7 @@ public class VarGroup {
 			globalVariables.add(v);
 	}
 
-	public ArrayList getGlobalVariables()
+	public ArrayList<Var> getGlobalVariables()
 	// returns the variables for which values should be passed on to the output
 	{
 		return globalVariables;
